@@ -110,27 +110,27 @@ class AppraisalHistoryActivity : CustomActivity(){
             presentNextActivity(this, Intent(this, TopActivity::class.java), true, "right")
         }
     }
+}
 
-    // Saves the selected result, both recommended results, their pre-results and the icon ad data in sequence
-    fun getResult(appCode:String, contentsInfoParams: ContentsInfoParams, profileId:Int, successAction: () -> Unit, errorAction: () -> Unit){
-        // recommends is split on "_" and both parts 0 and 1 are read below, so it needs at least
-        // two parts; "a_b" gives ["a", "b"], while a value without "_" makes recommends[1] throw.
-        val recommends = contentsInfoParams.recommends.split("_")
+// Saves the selected result, both recommended results, their pre-results and the icon ad data in sequence
+fun CustomActivity.getResult(appCode:String, contentsInfoParams: ContentsInfoParams, profileId:Int, successAction: () -> Unit, errorAction: () -> Unit){
+    // recommends is split on "_" and both parts 0 and 1 are read below, so it needs at least
+    // two parts; "a_b" gives ["a", "b"], while a value without "_" makes recommends[1] throw.
+    val recommends = contentsInfoParams.recommends.split("_")
 
-        // Each save starts only after the previous one succeeds. The first failure calls
-        // errorAction and skips the rest, and saves already finished are not undone.
-        CommonMethods.saveResult(realmManager, contentsInfoParams, profileId, {
-            CommonMethods.saveResult(realmManager, realmManager.getContentsInfo(appCode, recommends[0]), profileId, {
-                CommonMethods.saveResult(realmManager, realmManager.getContentsInfo(appCode, recommends[1]), profileId, {
-                    CommonMethods.savePreResult(realmManager,spm, appCode, recommends[0], {
-                        CommonMethods.savePreResult(realmManager,spm, appCode, recommends[1], {
-                            CommonMethods.saveIconAdData(realmManager, {
-                                successAction()
-                            }, { errorAction() })
+    // Each save starts only after the previous one succeeds. The first failure calls
+    // errorAction and skips the rest, and saves already finished are not undone.
+    CommonMethods.saveResult(realmManager, contentsInfoParams, profileId, {
+        CommonMethods.saveResult(realmManager, realmManager.getContentsInfo(appCode, recommends[0]), profileId, {
+            CommonMethods.saveResult(realmManager, realmManager.getContentsInfo(appCode, recommends[1]), profileId, {
+                CommonMethods.savePreResult(realmManager,spm, appCode, recommends[0], {
+                    CommonMethods.savePreResult(realmManager,spm, appCode, recommends[1], {
+                        CommonMethods.saveIconAdData(realmManager, {
+                            successAction()
                         }, { errorAction() })
                     }, { errorAction() })
                 }, { errorAction() })
             }, { errorAction() })
         }, { errorAction() })
-    }
+    }, { errorAction() })
 }

@@ -454,21 +454,21 @@ class ResultActivity : CustomActivity() {
     // 無料コンテンツのみフッター広告を表示する
     if (isTrial || contentsInfoParams.price == "0") {
       if (spm.showAdFlag == "1") {
-        // mixedContentMode exists from API 21. LOAD_ALWAYS_ALLOW lets the ad page load http
+        // mixedContentMode exists from API 21. MIXED_CONTENT_ALWAYS_ALLOW lets the ad page load http
         // content inside an https page.
         if (Build.VERSION.SDK_INT >= 21) {
           val webView0 = (findViewById(R.id.advertising3) as
             WebView)
           val settings: WebSettings = webView0.settings
-          settings.mixedContentMode = WebSettings.LOAD_ALWAYS_ALLOW
+          settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
         }
         val webView = findViewById(R.id.advertising3) as WebView
         val settings = webView.settings
         // jsを有効に
         settings.javaScriptEnabled = true
-        val advertising3Params = findViewById(
+        val advertising3Params = findViewById<WebView>(
           R.id.advertising3).layoutParams as RelativeLayout.LayoutParams
-        val bottomMarginView = findViewById(R.id.bottomMarginView)
+        val bottomMarginView = findViewById<View>(R.id.bottomMarginView)
         val bottomMarginViewPalams = bottomMarginView.layoutParams as RelativeLayout.LayoutParams
         advertising3Params.width = matchParent
         advertising3Params.height = calculationWebViewFitIncreaseWidth(

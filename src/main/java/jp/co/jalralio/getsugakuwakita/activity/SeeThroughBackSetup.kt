@@ -13,6 +13,7 @@ import jp.co.jalralio.getsugakuwakita.R
 import jp.co.jalralio.getsugakuwakita.commons.CommonMethods
 import jp.co.jalralio.getsugakuwakita.commons.MyAnimations
 import jp.co.jalralio.getsugakuwakita.commons.showAlertDialog
+import jp.co.jalralio.getsugakuwakita.model.realm.ProfileParams
 import kotlin.jvm.internal.Ref
 
 /**
@@ -21,7 +22,7 @@ import kotlin.jvm.internal.Ref
 internal class SeeThroughBackSetup(
     private val activity: TopActivity,
     private val isSeeThroughTouched: Ref.BooleanRef,
-    private val profileDatas: RealmResults<ProfileRealmObject>
+    private val profileDatas: RealmResults<ProfileParams>
 ) : () -> Unit {
 
     /**
@@ -35,7 +36,7 @@ internal class SeeThroughBackSetup(
                 // placeholder text, so this check stops working if that label changes. Otherwise
                 // the button tag must be a numeric index into seeThroughRecommendItemcd, or
                 // parsing throws.
-                showAlertDialog(activity, "占う項目を選択してください。", "", "OK", SelectItemAlertOk)
+                showAlertDialog(activity, "占う項目を選択してください。", "", "OK", NoOpAction)
             } else {
                 // 占う項目
                 val itemcd = Prefix.seeThroughRecommendItemcd[Integer.parseInt(
@@ -61,7 +62,7 @@ internal class SeeThroughBackSetup(
                         // and matrix fade-in.
                         MyAnimations().run {
                             // 透視占い(マトリックス)
-                            alpha(activity.findViewById(R.id.top_see_through_matrix40), 0f, 1f, 500, 0, unit = SeeThroughMatrix40Faded)
+                            alpha(activity.findViewById(R.id.top_see_through_matrix40), 0f, 1f, 500, 0, unit = NoOpAction)
                             // 透視占い(手)
                             alpha(activity.findViewById(R.id.top_see_through_hand), 0f, 1f, 1000, 0, unit = {
 
@@ -100,10 +101,10 @@ internal class SeeThroughBackSetup(
                                         }
 
                                         // 手をフェードアウト
-                                        alpha(activity.findViewById(R.id.top_see_through_hand), 1f, 0f, 800, 0, unit = SeeThroughHandFaded)
+                                        alpha(activity.findViewById(R.id.top_see_through_hand), 1f, 0f, 800, 0, unit = NoOpAction)
 
                                         // マトリックス画面フェードイン
-                                        alpha(activity.findViewById(R.id.top_see_through_matrix), 0f, 1f, 500, 0, unit = SeeThroughMatrixFaded(this@SeeThroughBackSetup))
+                                        alpha(activity.findViewById(R.id.top_see_through_matrix), 0f, 1f, 500, 0, unit = SeeThroughAnimationStep(activity, profileDatas))
                                     })
                                 })
                             })

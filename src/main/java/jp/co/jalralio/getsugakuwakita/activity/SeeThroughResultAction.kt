@@ -14,14 +14,14 @@ class SeeThroughResultAction(private val owner: SeeThroughAnimationStep): () -> 
         CommonMethods.delayProcess(1000) {
 
             val objectAnimatorLightAlphaOff = ObjectAnimator.ofFloat(
-                    owner.owner.owner.owner.owner.owner.findViewById<ImageView>(R.id.topSeeThroughAnimationLight), "alpha", 1f, 0.0f)
+                    owner.activity.findViewById<ImageView>(R.id.topSeeThroughAnimationLight), "alpha", 1f, 0.0f)
             objectAnimatorLightAlphaOff.duration = 3000
             objectAnimatorLightAlphaOff.start()
             // The button tag must hold the numeric index set by the menu item listener; a null tag
             // fails toInt().
-            owner.owner.owner.owner.owner.owner.sendResult(Prefix.seeThroughRecommendItemcd
-                    [owner.owner.owner.owner.owner.owner.findViewById<Button>(R.id.seeThroughSelectedMenu).tag.toString().toInt()],
-                    owner.owner.owner.owner.owner.profileDatas,
+            owner.activity.sendResult(Prefix.seeThroughRecommendItemcd
+                    [owner.activity.findViewById<Button>(R.id.seeThroughSelectedMenu).tag.toString().toInt()],
+                    owner.profileDatas,
                     "TopActivity")
         }
     }

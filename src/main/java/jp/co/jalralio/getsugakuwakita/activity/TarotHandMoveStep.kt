@@ -14,7 +14,7 @@ import jp.co.jalralio.getsugakuwakita.commons.CommonMethods
  * タロット占い：手の移動から光のアニメーションを経て結果送信まで
  */
 internal class TarotHandMoveStep(
-    private val outer: TarotTapHandler
+    private val outer: TopTarotHandSwingEnd
 ) : () -> Unit {
 
     /**
@@ -30,52 +30,52 @@ internal class TarotHandMoveStep(
             translateAnimation.fillAfter = true
             // Moves from -0.09 to 0.2 of the parent's width at a fixed 0.25 height; fillAfter
             // holds the end position.
-            outer.outer.outer.findViewById<ImageView>(R.id.top_tarot_hand).startAnimation(translateAnimation)
+            outer.activity.findViewById<ImageView>(R.id.top_tarot_hand).startAnimation(translateAnimation)
         }
 
         // ちょっとウェイト
         CommonMethods.delayProcess(2000, unit = {
             // 手の消去
-            outer.myAnimator.alpha(outer.outer.outer.findViewById<ImageView>(R.id.top_tarot_hand), 1f, 0f, 1500, 0, TarotHandFadeEnded)
+            outer.myAnimator.alpha(outer.activity.findViewById<ImageView>(R.id.top_tarot_hand), 1f, 0f, 1500, 0, TarotHandFadeEnded)
 
             // 光の拡大
-            ObjectAnimator.ofFloat(outer.outer.outer.findViewById<View>(R.id.top_tarot_light), "alpha", 0f, 1f).run {
+            ObjectAnimator.ofFloat(outer.activity.findViewById<View>(R.id.top_tarot_light), "alpha", 0f, 1f).run {
                 duration = 100
                 start()
             }
-            ObjectAnimator.ofFloat(outer.outer.outer.findViewById<View>(R.id.top_tarot_light), "scaleX", 5f).run {
+            ObjectAnimator.ofFloat(outer.activity.findViewById<View>(R.id.top_tarot_light), "scaleX", 5f).run {
                 duration = 2000
                 start()
             }
-            ObjectAnimator.ofFloat(outer.outer.outer.findViewById<View>(R.id.top_tarot_light), "scaleY", 5f).run {
+            ObjectAnimator.ofFloat(outer.activity.findViewById<View>(R.id.top_tarot_light), "scaleY", 5f).run {
                 duration = 2000
                 start()
             }
 
             // matrix の表示
-            outer.myAnimator.alpha(outer.outer.outer.findViewById<ImageView>(R.id.top_tarot_matrix2), 0f, 1f, 1000, 0, TarotMatrixFadeEnded)
+            outer.myAnimator.alpha(outer.activity.findViewById<ImageView>(R.id.top_tarot_matrix2), 0f, 1f, 1000, 0, TarotMatrixFadeEnded)
 
             // 光の広がり
             CommonMethods.delayProcess(1500, unit = {
 
                 // 光の表示
-                ObjectAnimator.ofFloat(outer.outer.outer.findViewById<View>(R.id.topTarotAnimationLight), "alpha", 0f, 1f).run {
+                ObjectAnimator.ofFloat(outer.activity.findViewById<View>(R.id.topTarotAnimationLight), "alpha", 0f, 1f).run {
                     duration = 1000
                     start()
                 }
-                ObjectAnimator.ofFloat(outer.outer.outer.findViewById<View>(R.id.topTarotAnimationLight), "scaleX", 1000f).run {
+                ObjectAnimator.ofFloat(outer.activity.findViewById<View>(R.id.topTarotAnimationLight), "scaleX", 1000f).run {
                     // Scaling to 1000x in one second makes the light cover the screen before the
                     // result is sent.
                     duration = 1000
                     start()
                 }
-                ObjectAnimator.ofFloat(outer.outer.outer.findViewById<View>(R.id.topTarotAnimationLight), "scaleY", 1000f).run {
+                ObjectAnimator.ofFloat(outer.activity.findViewById<View>(R.id.topTarotAnimationLight), "scaleY", 1000f).run {
                     duration = 1000
                     start()
                 }
 
                 // 結果の送信
-                CommonMethods.delayProcess(500, unit = { outer.outer.outer.sendResult(Prefix.tarotRecommendItemcds[Integer.parseInt(outer.outer.outer.findViewById<Button>(R.id.topTarotSelectedMenu).tag.toString())], outer.outer.profileDatas, "TopActivity") })
+                CommonMethods.delayProcess(500, unit = { outer.activity.sendResult(Prefix.tarotRecommendItemcds[Integer.parseInt(outer.activity.findViewById<Button>(R.id.topTarotSelectedMenu).tag.toString())], outer.profileDatas, "TopActivity") })
             })
         })
     }

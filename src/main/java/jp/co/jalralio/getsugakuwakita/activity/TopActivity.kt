@@ -55,7 +55,7 @@ import jp.co.jalralio.getsugakuwakita.model.realm.SelectedDataParams
 class TopActivity : CustomActivity() {
 
     private lateinit var selectedDataParams: SelectedDataParams
-    private var categoryTitleViewTags = arrayListOf<Int>()
+    internal var categoryTitleViewTags = arrayListOf<Int>()
     /**
      * The order matters because the list index picks the title image
      * top_tab_category_title<index>. Reordering entries pairs them with the wrong images.
@@ -233,7 +233,7 @@ class TopActivity : CustomActivity() {
             val isTrial = selectedDataParams.beforeViewName.contains("Partly")
 
             val headerContentsInfoDatas = getRealmManager().getContentsInfo("WKT", "JZ007100")
-            val headerTextView = makeMenuTitle(getSpm(), this, getIdManager(), headerContentsInfoDatas, Prefix.displaySize.x, true, true, true, 0, 0, MenuTitleProcess1)
+            val headerTextView = makeMenuTitle(getSpm(), this, getIdManager(), headerContentsInfoDatas, Prefix.displaySize.x, true, true, true, 0, 0, MenuTitleEmptyAction)
             findViewById<RelativeLayout>(R.id.titleRelativeLayout).addView(headerTextView)
 
             var lastProfileParams = getRealmManager().getLastProfile()
@@ -270,7 +270,7 @@ class TopActivity : CustomActivity() {
                 // Pre-results are read by the same index as the sub-menus. There must be at least
                 // as many pre-results as sub-menus, or the !! throws.
                 val preResultParams = preResultDatas[i]!!
-                val subMenuId = makeSubMenu(this, getSpm(), getIdManager(), headerContentsInfoDatas, preResultParams, resultSubMenuParams, "", false, isTrial, false, SubMenuProcess1)
+                val subMenuId = makeSubMenu(this, getSpm(), getIdManager(), headerContentsInfoDatas, preResultParams, resultSubMenuParams, "", false, isTrial, false, SubMenuEmptyAction)
                 subMenuId.id = getIdManager().getNewId()
 
                 relativeLayout.addView(subMenuId)
@@ -377,7 +377,7 @@ class TopActivity : CustomActivity() {
             noticeMenus.add(contentsInfoParams.itemcd)
         }
 
-        val convertContentsInfoOpenedAtToReleaseDateString = ReleaseDateConverter
+        val convertContentsInfoOpenedAtToReleaseDateString = ReleaseDateConverter(this)
         if(noticeMenus.size > 0) {
             // The last collected entry (highest orderNum) fills slot 1 and the one before it fills
             // slot 2. With one entry, slot 2 is removed. With none, the whole notice section is
@@ -428,7 +428,7 @@ class TopActivity : CustomActivity() {
                 false
             }
 
-            val freeBasicFortuneButton = makeMenuTitle(getSpm(), this, getIdManager(), contentsInfoParams, Prefix.displaySize.x, true, isPurchase, false, 0, 0, TopMenuTitleProcess(this, contentsInfoParams, profileDatas))
+            val freeBasicFortuneButton = makeMenuTitle(getSpm(), this, getIdManager(), contentsInfoParams, Prefix.displaySize.x, true, isPurchase, false, 0, 0, MenuTitleClickAction(this, contentsInfoParams, profileDatas))
             findViewById<LinearLayout>(R.id.topFreeMenuList).addView(freeBasicFortuneButton)
 
             // Once the list holds five children, a "show more" button is appended and the loop
@@ -503,7 +503,7 @@ class TopActivity : CustomActivity() {
 
         refreshOnayamiButtons()
 
-        findViewById<Button>(R.id.topOnayamiRefleshButton).setOnClickListener(OnayamiRefreshClickListener(refreshOnayamiButtons))
+        findViewById<Button>(R.id.topOnayamiRefleshButton).setOnClickListener(OnayamiButtonsClickListener(refreshOnayamiButtons))
 
         findViewById<Button>(R.id.topOnayamiButton1).setOnClickListener {
             sendPreResult(randomNumbers[0].itemcd, profileDatas)
@@ -676,11 +676,11 @@ class TopActivity : CustomActivity() {
         findViewById<TextView>(R.id.topGitMenuRecommendWord1).text = Prefix.gifMenuFirstText[imageIndex]
         findViewById<TextView>(R.id.topGitMenuRecommendWord2).text = Prefix.gifMenuSecondText[imageIndex]
 
-        findViewById<ImageView>(R.id.topGifMenuAnimationGif).setOnClickListener(GifMenuClickListener1(gifMenuClickListener))
+        findViewById<ImageView>(R.id.topGifMenuAnimationGif).setOnClickListener(TouchGifMenuClickListener(gifMenuClickListener))
 
-        findViewById<TextView>(R.id.topGitMenuRecommendWord1).setOnClickListener(GifMenuClickListener2(gifMenuClickListener))
+        findViewById<TextView>(R.id.topGitMenuRecommendWord1).setOnClickListener(TouchGifMenuClickListener2(gifMenuClickListener))
 
-        findViewById<TextView>(R.id.topGitMenuRecommendWord2).setOnClickListener(GifMenuClickListener3(gifMenuClickListener))
+        findViewById<TextView>(R.id.topGitMenuRecommendWord2).setOnClickListener(TouchGifMenuClickListener3(gifMenuClickListener))
 
 /*
 *****************************************************
@@ -688,12 +688,12 @@ class TopActivity : CustomActivity() {
 *****************************************************
 **/
 
-        findViewById<Button>(R.id.seeThroughSelectedMenu).setOnClickListener(SeeThroughSelectedClickListener(this))
+        findViewById<Button>(R.id.seeThroughSelectedMenu).setOnClickListener(SeeThroughMenuClickListener(this))
 
         // Brought to front so the animation area draws over its siblings in the RelativeLayout.
         findViewById<RelativeLayout>(R.id.topSeeThroughAnimationArea).bringToFront()
 
-        findViewById<Button>(R.id.topTarotSelectedMenu).setOnClickListener(TarotSelectedClickListener(this))
+        findViewById<Button>(R.id.topTarotSelectedMenu).setOnClickListener(TarotMenuClickListener(this))
 
 /*
 *****************************************************
@@ -961,7 +961,7 @@ class TopActivity : CustomActivity() {
         val oldNewAppInfoGeneratorParams = getRealmManager().getNewAppInfoGenerator()
         val oldVersion = oldNewAppInfoGeneratorParams.version
 
-        CommonMethods.saveNewAppInfoGenerator(getRealmManager(), NewAppInfoSavedProcess(this, oldVersion), NewAppInfoFailedProcess)
+        CommonMethods.saveNewAppInfoGenerator(getRealmManager(), NewAppInfoSavedProcess(this, oldVersion), NoOpAction)
     }
 
     private fun checkReviewRequest () {
@@ -1052,7 +1052,7 @@ class TopActivity : CustomActivity() {
         // going from 12 stored to 15 now reports 3 new menus.
         if(getSpm().oldReleasedItemcds < releasedItemcds && getSpm().oldReleasedItemcds != 0) {
             val newReleaseItemcds = releasedItemcds - getSpm().oldReleasedItemcds
-            showAlertDialog(this, "お知らせ", "新しく" + newReleaseItemcds.toString() + "メニューが公開されました。", "OK", ReleasedItemcdsOkProcess)
+            showAlertDialog(this, "お知らせ", "新しく" + newReleaseItemcds.toString() + "メニューが公開されました。", "OK", NoOpAction)
 
             getSpm().oldReleasedItemcds  = releasedItemcds
 
@@ -1072,7 +1072,7 @@ class TopActivity : CustomActivity() {
         button.setBackgroundResource(R.drawable.button_background_shape)
         val padding = convertDpToPixel(this, 10f)
         button.setPadding(padding, padding, padding, padding)
-        button.setOnClickListener(ShowNextClickListener(touchProcess))
+        button.setOnClickListener(TouchGifMenuClickListener(touchProcess))
         return button
     }
 

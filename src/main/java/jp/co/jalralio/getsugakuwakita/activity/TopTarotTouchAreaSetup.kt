@@ -31,7 +31,7 @@ class TopTarotTouchAreaSetup(private val activity: TopActivity, private val isNe
                 // The button still shows its placeholder label, so no item has been chosen yet.
                 if (tarotMenuButton.text == "占う項目を選択してください▼") {
                     showAlertDialog(
-                            activity, "占う項目を選択してください。", "", "OK", TopTarotSelectPromptAction)
+                            activity, "占う項目を選択してください。", "", "OK", NoOpAction)
                 } else {
                     // The button's tag holds the index of the chosen item in
                     // Prefix.tarotRecommendItemcds. A non-numeric tag throws here.
