@@ -111,7 +111,7 @@ class TopActivityTest {
         assertFalse(top.findViewById<View>(R.id.LoveButton).isSelected)
         assertEquals(View.VISIBLE, top.findViewById<View>(R.id.LifeLayout).visibility)
         assertEquals(View.GONE, top.findViewById<View>(R.id.LoveLayout).visibility)
-        assertEquals(listOf("仕事：天職と成功\n¥980"), texts(top, R.id.topPremiumMenuLife))
+        assertEquals(listOf("【追加更新】運命の転機\n¥1500", "仕事：天職と成功\n¥980"), texts(top, R.id.topPremiumMenuLife))
         Driver.tap(top.findViewById(R.id.LoveButton))
         assertEquals("love", showMore(top, R.id.topPremiumMenuLove))
     }
