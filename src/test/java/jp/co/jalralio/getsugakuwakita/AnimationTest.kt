@@ -36,10 +36,17 @@ class AnimationTest {
         assertEquals(index, top.findViewById<Button>(selector).tag)
     }
 
-    /** Runs the animation clock, then waits for the result screen. */
-    private fun animateToResult(top: TopActivity): ResultActivity {
+    /** Chooses the row of index, taps the touch area twice, runs the animation clock and waits for the result. */
+    private fun play(top: TopActivity, touchArea: Int, selector: Int, list: Int, itemcds: List<String>, index: Int): ResultActivity {
+        Driver.saveProfile(top, false)
+        choose(top, selector, list, itemcds, index)
+        Driver.tap(top.findViewById(touchArea))
+        Driver.tap(top.findViewById(touchArea))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
-        return Driver.next(top, ResultActivity::class.java)
+        val result = Driver.next(top, ResultActivity::class.java)
+        assertEquals(itemcds[index], result.realmManager.selectedData.itemcd)
+        assertNull(shadowOf(top).nextStartedActivity)
+        return result
     }
 
     private fun checkPrompts(top: TopActivity, touchArea: Int, selector: Int, list: Int, itemcds: List<String>) {
@@ -55,15 +62,9 @@ class AnimationTest {
     @Test
     fun tarotPlaysOnceAndOpensTheChosenResult() {
         val top = Driver.launchTop()
-        Driver.saveProfile(top, false)
-        choose(top, R.id.topTarotSelectedMenu, R.id.topTarotAnimationSelectMenuList, Prefix.tarotRecommendItemcds, 2)
-        Driver.tap(top.findViewById(R.id.top_tarot_touch_area))
-        Driver.tap(top.findViewById(R.id.top_tarot_touch_area))
-        val result = animateToResult(top)
-        assertEquals("JZ009700", result.realmManager.selectedData.itemcd)
+        val result = play(top, R.id.top_tarot_touch_area, R.id.topTarotSelectedMenu, R.id.topTarotAnimationSelectMenuList, Prefix.tarotRecommendItemcds, 2)
         assertTrue(Driver.texts(result.findViewById(R.id.titleRelativeLayout))[0].startsWith("タロット：仕事の転機"))
         assertEquals(1f, top.findViewById<android.view.View>(R.id.top_tarot_matrix2).alpha)
-        assertNull(shadowOf(top).nextStartedActivity)
     }
 
     @Test
@@ -74,11 +75,7 @@ class AnimationTest {
     @Test
     fun seeThroughPlaysAndOpensTheChosenResult() {
         val top = Driver.launchTop()
-        Driver.saveProfile(top, false)
-        choose(top, R.id.seeThroughSelectedMenu, R.id.topSeeThroughAnimationSelectMenuList, Prefix.seeThroughRecommendItemcd, 0)
-        Driver.tap(top.findViewById(R.id.topSeeThroughBack))
-        val result = animateToResult(top)
-        assertEquals("JZ009200", result.realmManager.selectedData.itemcd)
+        play(top, R.id.topSeeThroughBack, R.id.seeThroughSelectedMenu, R.id.topSeeThroughAnimationSelectMenuList, Prefix.seeThroughRecommendItemcd, 0)
         assertEquals(1f, top.findViewById<android.view.View>(R.id.top_see_through_matrix).alpha)
     }
 

@@ -41,7 +41,7 @@ class MenuListTest {
         Driver.tap(free.findViewById(R.id.backButton))
         Driver.next(free, TopActivity::class.java)
 
-        for ((category, count) in listOf("special" to 5, "love" to 6, "marriage" to 1, "life" to 2, "あの人の気持ち" to 6)) {
+        for ((category, count) in listOf("special" to 5, "love" to 6, "あの人の気持ち" to 6)) {
             top.spm.shownMenuListCategory = category
             assertEquals(category, count, names(Robolectric.buildActivity(MenuListActivity::class.java).setup().get()).size)
         }

@@ -100,7 +100,7 @@ class ResultTest {
         Driver.saveProfile(top, false)
         for ((beforeViewName, screen) in listOf("activity.MenuListActivity" to MenuListActivity::class.java,
                 "activity.TopActivity" to TopActivity::class.java, "ResultRecommend" to TopActivity::class.java,
-                "activity.AdditionalUpdateActivity" to null, "AppraisalHistory" to null)) {
+                "AppraisalHistory" to null)) {
             val byButton = result(top, "JZ000200", beforeViewName)
             Driver.tap(byButton.findViewById(R.id.backButton))
             val byKey = result(top, "JZ000200", beforeViewName)

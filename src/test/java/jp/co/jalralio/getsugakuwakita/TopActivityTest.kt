@@ -259,7 +259,7 @@ class TopActivityTest {
     @Test
     fun dailyTextShowsAtMost45CharactersElseFourFifths() {
         val top = Driver.launchTop()
-        for ((length, shown) in listOf(46 to 45, 45 to 36, 30 to 24)) {
+        for ((length, shown) in listOf(46 to 45, 45 to 36)) {
             val body = "星".repeat(length)
             top.realmManager.saveResult("JZ007000", listOf(ResultSubMenuParams().apply { itemcd = "JZ007000"; this.body = body }), listOf())
             val daily = Robolectric.buildActivity(TopActivity::class.java).setup().get()

@@ -155,6 +155,5 @@ fun makeIconAd(idManager: IdManager, realmManager: RealmManager, activity: Activ
         }
         iconAds.addView(row)
     }
-    iconAds.id = idManager.newId
     return iconAds
 }
