@@ -68,6 +68,17 @@ object Driver {
         else -> listOf()
     }
 
+    /** Runs action while the app's server can't be reached, and returns the connection-error dialog it shows. */
+    fun whileServerDown(action: () -> Unit): AlertDialog {
+        System.setProperty("fortune.server", "http://127.0.0.1:9")
+        try {
+            action()
+            return dialog(Prefix.connectionErrorMainMessage)
+        } finally {
+            System.setProperty("fortune.server", address)
+        }
+    }
+
     /** Taps view and runs the main looper. */
     fun tap(view: View) {
         assertTrue(view.performClick())

@@ -105,13 +105,7 @@ class FlowTest {
         assertNull(shadowOf(top).peekNextStartedActivity())
         progressBar.visibility = View.INVISIBLE
 
-        System.setProperty("fortune.server", "http://127.0.0.1:9")
-        try {
-            Driver.tap(title(top, R.id.topFreeMenuList, "無料：今年の恋愛運"))
-            Driver.dialog(Prefix.connectionErrorMainMessage)
-        } finally {
-            System.setProperty("fortune.server", Driver.address)
-        }
+        Driver.whileServerDown { Driver.tap(title(top, R.id.topFreeMenuList, "無料：今年の恋愛運")) }
         assertEquals(View.INVISIBLE, progressBar.visibility)
     }
 
@@ -182,13 +176,7 @@ class FlowTest {
         assertEquals("JZ007200", basic.realmManager.selectedData.itemcd)
         assertEquals(View.GONE, basic.findViewById<View>(R.id.motif_title_1).visibility)
 
-        System.setProperty("fortune.server", "http://127.0.0.1:9")
-        try {
-            Driver.tap(top.findViewById(R.id.topFreeBasicFortuneButton1))
-            Driver.dialog(Prefix.connectionErrorMainMessage)
-        } finally {
-            System.setProperty("fortune.server", Driver.address)
-        }
+        Driver.whileServerDown { Driver.tap(top.findViewById(R.id.topFreeBasicFortuneButton1)) }
         assertEquals(View.INVISIBLE, top.findViewById<View>(R.id.progressBar).visibility)
     }
 }

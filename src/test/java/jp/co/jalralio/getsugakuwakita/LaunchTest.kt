@@ -31,11 +31,8 @@ class LaunchTest {
 
     @Test
     fun failedLoadShowsTheConnectionErrorAndRetries() {
-        val server = Driver.address
-        System.setProperty("fortune.server", "http://127.0.0.1:9")
-        val launch = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
-        val error = Driver.dialog(Prefix.connectionErrorMainMessage)
-        System.setProperty("fortune.server", server)
+        lateinit var launch: LaunchActivity
+        val error = Driver.whileServerDown { launch = Robolectric.buildActivity(LaunchActivity::class.java).setup().get() }
         Driver.press(error, AlertDialog.BUTTON_POSITIVE)
         Driver.waitUntil { shadowOf(launch).peekNextStartedActivity() != null }
     }

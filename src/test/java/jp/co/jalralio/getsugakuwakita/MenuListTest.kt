@@ -81,13 +81,7 @@ class MenuListTest {
         assertEquals(1, top.realmManager.selectedData.selectedAppraisalHistoryIndexNumber)
         assertEquals(View.INVISIBLE, history.findViewById<View>(R.id.progressBar).visibility)
 
-        System.setProperty("fortune.server", "http://127.0.0.1:9")
-        try {
-            Driver.tap(list.getChildAt(list.childCount - 1))
-            Driver.press(Driver.dialog(Prefix.connectionErrorMainMessage), AlertDialog.BUTTON_POSITIVE)
-        } finally {
-            System.setProperty("fortune.server", Driver.address)
-        }
+        Driver.press(Driver.whileServerDown { Driver.tap(list.getChildAt(list.childCount - 1)) }, AlertDialog.BUTTON_POSITIVE)
         Driver.tap(history.findViewById<Button>(R.id.backButton))
         Driver.next(history, TopActivity::class.java)
     }
