@@ -44,10 +44,13 @@ class FlowTest {
     @Test
     fun aMenuWithoutProfileLeadsThroughRegistrationToItsPreResult() {
         val top = Driver.launchTop()
-        // a "standard" menu asks for a review, and goes on to the profile request
-        Driver.tap(title(top, R.id.topFreeMenuList, "無料：あなたの性格"))
+        // a "standard" menu first only asks for a review; the next tap goes on to the profile request
+        val menu = title(top, R.id.topFreeMenuList, "無料：あなたの性格")
+        Driver.tap(menu)
         Driver.press(Driver.dialog(Prefix.isReviewdMainMessage), AlertDialog.BUTTON_NEGATIVE)
         assertTrue(top.spm.isReviewd)
+        assertEquals(View.INVISIBLE, top.findViewById<View>(R.id.progressBar).visibility)
+        Driver.tap(menu)
         Driver.press(Driver.dialog(Prefix.preResultProfileNothingMainMessage), AlertDialog.BUTTON_POSITIVE)
         val register = Driver.next(top, RegisterActivity::class.java)
 

@@ -13,6 +13,8 @@ import jp.co.jalralio.getsugakuwakita.activity.ResultActivity
 import jp.co.jalralio.getsugakuwakita.activity.TopActivity
 import jp.co.jalralio.getsugakuwakita.activity.getResult
 import jp.co.jalralio.getsugakuwakita.commons.CommonMethods
+import jp.co.jalralio.getsugakuwakita.model.realm.PreResultParams
+import jp.co.jalralio.getsugakuwakita.model.realm.ResultSubMenuParams
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -118,6 +120,20 @@ class ResultTest {
         Driver.tap(result.findViewById(R.id.backTopButton))
         Driver.next(result, TopActivity::class.java)
         assertTrue(result.isFinishing)
+    }
+
+    @Test
+    fun onlyARecommendationWithASecondSubMenuShowsItAsASample() {
+        val top = Driver.launchTop()
+        Driver.saveProfile(top, false)
+        // JZ003100 recommends JZ005100, left here with one sub-menu, and itself, with three
+        result(top, "JZ003100")
+        top.realmManager.saveResult("JZ005100", listOf(ResultSubMenuParams().apply { itemcd = "JZ005100"; title = "ただ一つの項目" }), listOf())
+        top.realmManager.savePreResult("JZ005100", listOf(PreResultParams().apply { itemcd = "JZ005100"; subMenuTitle = "ただ一つの項目" }))
+        val result = Robolectric.buildActivity(ResultActivity::class.java).setup().get()
+        val recommends = Driver.texts(result.findViewById(R.id.recommendLinearLayout))
+        assertTrue(recommends.toString(), recommends.any { it.contains("これからの流れ") })
+        assertFalse(recommends.toString(), recommends.any { it.contains("ただ一つの項目") })
     }
 
     @Test

@@ -33,7 +33,5 @@ class MenuTitleClickAction(private val activity: TopActivity, private val conten
         } else {
             activity.sendPreResult(contentsInfoParams.itemcd, profileDatas)
         }
-
-        activity.sendPreResult(contentsInfoParams.itemcd, profileDatas)
     }
 }

@@ -134,7 +134,7 @@ class ResultActivity : CustomActivity() {
     val resultImageDatas: RealmResults<ResultImageParams> = realmManager.getResultImage(
       selectedDataParams.itemcd)
     // モチーフを定義
-    if (resultImageDatas.last() != null) {
+    if (resultImageDatas.size > 0) {
       // 複数人特別対応
       if (contentsInfoParams.itemcd == "JZ009200") {
         // For these itemcds the motif comes from the first sub-menu's cardId plus an offset that
@@ -432,9 +432,9 @@ class ResultActivity : CustomActivity() {
             recommendItemcds[i])
           val recommendPreResultDatas: RealmResults<PreResultParams> = realmManager.getPreResult(
             recommendItemcds[i])
-          if (recommendSubMenuDatas.size > 0) {
+          if (recommendSubMenuDatas.size > 1 && recommendPreResultDatas.size > 1) {
             // The sample uses the second sub-menu and the second pre-result of the recommended
-            // menu.
+            // menu, so a menu with fewer than two gets none.
             val recommendPreResultParams = recommendPreResultDatas[1]!!
             val recommendSubMenuParams = recommendSubMenuDatas[1]!!
             val recommendSubMenu = makeSubMenu(this, spm, idManager,
@@ -476,7 +476,7 @@ class ResultActivity : CustomActivity() {
         (findViewById(R.id.advertising3) as WebView).layoutParams = advertising3Params
         (findViewById(R.id.advertising3) as WebView).loadUrl(
           Prefix.advertisingUrl(3))
-        bottomMarginViewPalams.height = (findViewById(R.id.advertising3) as WebView).height
+        bottomMarginViewPalams.height = advertising3Params.height
       } else {
         val subRelativeLayout = findViewById(R.id.subRelativeLayout) as RelativeLayout
         subRelativeLayout.removeView(findViewById(R.id.bottomMarginView))

@@ -246,7 +246,7 @@ class TopActivity : CustomActivity() {
             }
 
             val resultImageDatas = getRealmManager().getResultImage("JZ007100")
-            if(resultImageDatas.last() != null) {
+            if(resultImageDatas.size > 0) {
                 val resultImageParams = resultImageDatas[0]
                 // motifDataMe must hold two integers joined by "_", or split or toInt fails. For
                 // example, "3_5" loads res_type10_103 and res_type10_205.
