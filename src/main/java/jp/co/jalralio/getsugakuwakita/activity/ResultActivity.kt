@@ -45,7 +45,7 @@ class ResultActivity : CustomActivity() {
     super.onCreate(savedInstanceState)
     setContentView(R.layout.activity_result)
     // Its visibility serves as the busy flag for purchase and recommendation taps.
-    val bar = findViewById(R.id.progressBar) as ProgressBar
+    val bar = findViewById<ProgressBar>(R.id.progressBar)
     // 初期設定
     initialize(bar)
     // 選択された占いメニューのデータを読み込む
@@ -62,7 +62,7 @@ class ResultActivity : CustomActivity() {
     // 占いメニュータイトル
     val menuTitle1 = makeMenuTitle(spm, this, idManager, contentsInfoParams,
       Prefix.displaySize.x, true, true, true, 0, 0) {}
-    val titleRelativeLayout = findViewById(R.id.titleRelativeLayout) as RelativeLayout
+    val titleRelativeLayout = findViewById<RelativeLayout>(R.id.titleRelativeLayout)
     titleRelativeLayout.addView(menuTitle1)
     // プロフィールのデータを読み込む
     var profileParams = realmManager.lastProfile
@@ -73,62 +73,62 @@ class ResultActivity : CustomActivity() {
         selectedDataParams.selectedAppraisalHistoryIndexNumber)
       profileParams = realmManager.getProfile(appraisalHistoryParams.profileId) !!
     }
-    val fullNameView = findViewById(R.id.fullName) as TextView
+    val fullNameView = findViewById<TextView>(R.id.fullName)
     fullNameView.text = profileParams.fullName
-    val birthdayView = findViewById(R.id.birthday) as TextView
+    val birthdayView = findViewById<TextView>(R.id.birthday)
     // birthday must be at least 8 characters in yyyyMMdd form, e.g. "19850312" shows
     // "1985年03月12日". Shorter strings throw.
-    val birthdayYear = profileParams.birthday !!.substring(0, 4)
-    val birthdayMonth = profileParams.birthday !!.substring(4, 6)
-    val birthdayDay = profileParams.birthday !!.substring(6, 8)
-    birthdayView.text = "$birthdayYear" + "年" + "$birthdayMonth" + "月" + "$birthdayDay" + "日"
-    val birthtimeView = findViewById(R.id.birthtime) as TextView
+    val birthdayYear = profileParams.birthday.substring(0, 4)
+    val birthdayMonth = profileParams.birthday.substring(4, 6)
+    val birthdayDay = profileParams.birthday.substring(6, 8)
+    birthdayView.text = "${birthdayYear}年${birthdayMonth}月${birthdayDay}日"
+    val birthtimeView = findViewById<TextView>(R.id.birthtime)
     val birthtimeText: CharSequence
     if (profileParams.birthtimeUnknown) {
       birthtimeText = "不明"
     } else {
       // birthtime must be at least 4 characters in HHmm form, e.g. "0930" shows "09時30分".
-      val birthtimeHour = profileParams.birthtime !!.substring(0, 2)
-      val birthtimeMinute = profileParams.birthtime !!.substring(2, 4)
-      birthtimeText = "$birthtimeHour" + "時" + "$birthtimeMinute" + "分"
+      val birthtimeHour = profileParams.birthtime.substring(0, 2)
+      val birthtimeMinute = profileParams.birthtime.substring(2, 4)
+      birthtimeText = "${birthtimeHour}時${birthtimeMinute}分"
     }
     birthtimeView.text = birthtimeText
-    val fromPrefView = findViewById(R.id.fromPref) as TextView
+    val fromPrefView = findViewById<TextView>(R.id.fromPref)
     // fromPref is a numeric string used as an index into Prefix.fromPrefList, so it must parse and
     // be in range.
     fromPrefView.text = Prefix.fromPrefList[profileParams.fromPref.toInt()]
-    val genderView = findViewById(R.id.gender) as TextView
+    val genderView = findViewById<TextView>(R.id.gender)
     genderView.text = profileParams.gender
     // Target fields are filled only when a target profile was entered, and they are cleared
     // otherwise.
     if (CommonMethods.isInputtedTargetProfile(profileParams)) {
-      val targetFullNameView = findViewById(R.id.targetFullName) as TextView
+      val targetFullNameView = findViewById<TextView>(R.id.targetFullName)
       targetFullNameView.text = profileParams.targetFullName
-      val targetBirthdayView = findViewById(R.id.targetBirthday) as TextView
-      val targetYear = profileParams.targetBirthday !!.substring(0, 4)
-      val targetMonth = profileParams.targetBirthday !!.substring(4, 6)
-      val targetDay = profileParams.targetBirthday !!.substring(6, 8)
-      targetBirthdayView.text = "$targetYear" + "年" + "$targetMonth" + "月" + "$targetDay" + "日"
-      val targetBirthtimeView = findViewById(R.id.targetBirthtime) as TextView
+      val targetBirthdayView = findViewById<TextView>(R.id.targetBirthday)
+      val targetYear = profileParams.targetBirthday.substring(0, 4)
+      val targetMonth = profileParams.targetBirthday.substring(4, 6)
+      val targetDay = profileParams.targetBirthday.substring(6, 8)
+      targetBirthdayView.text = "${targetYear}年${targetMonth}月${targetDay}日"
+      val targetBirthtimeView = findViewById<TextView>(R.id.targetBirthtime)
       val targetBirthtimeText: CharSequence
       if (profileParams.targetBirthtimeUnknown) {
         targetBirthtimeText = "不明"
       } else {
-        val targetHour = profileParams.targetBirthtime !!.substring(0, 2)
-        val targetMinute = profileParams.targetBirthtime !!.substring(2, 4)
-        targetBirthtimeText = "$targetHour" + "時" + "$targetMinute" + "分"
+        val targetHour = profileParams.targetBirthtime.substring(0, 2)
+        val targetMinute = profileParams.targetBirthtime.substring(2, 4)
+        targetBirthtimeText = "${targetHour}時${targetMinute}分"
       }
       targetBirthtimeView.text = targetBirthtimeText
-      val targetFromPrefView = findViewById(R.id.targetFromPref) as TextView
+      val targetFromPrefView = findViewById<TextView>(R.id.targetFromPref)
       targetFromPrefView.text = Prefix.fromPrefList[profileParams.targetFromPref.toInt()]
-      val targetGenderView = findViewById(R.id.targetGender) as TextView
+      val targetGenderView = findViewById<TextView>(R.id.targetGender)
       targetGenderView.text = profileParams.targetGender
     } else {
-      (findViewById(R.id.targetFullName) as TextView).text = ""
-      (findViewById(R.id.targetBirthday) as TextView).text = ""
-      (findViewById(R.id.targetBirthtime) as TextView).text = ""
-      (findViewById(R.id.targetFromPref) as TextView).text = ""
-      (findViewById(R.id.targetGender) as TextView).text = ""
+      findViewById<TextView>(R.id.targetFullName).text = ""
+      findViewById<TextView>(R.id.targetBirthday).text = ""
+      findViewById<TextView>(R.id.targetBirthtime).text = ""
+      findViewById<TextView>(R.id.targetFromPref).text = ""
+      findViewById<TextView>(R.id.targetGender).text = ""
     }
     // 占いメニューのモチーフデータを読み込む
     val resultImageDatas: RealmResults<ResultImageParams> = realmManager.getResultImage(
@@ -142,140 +142,134 @@ class ResultActivity : CustomActivity() {
         // one sub-menu for this itemcd.
         val resultSubmenuParams = realmManager.getResultSubMenu(contentsInfoParams.itemcd).first() !!
         val cardId = resultSubmenuParams.cardId
-        val motif1View = findViewById(R.id.motif1_1) as ImageView
+        val motif1View = findViewById<ImageView>(R.id.motif1_1)
         loadImage(this, motif1View, "res_type30_" + (cardId.toInt() + 100).toString())
-        (findViewById(R.id.motif_title_1) as ImageView).visibility = View.GONE
-        (findViewById(R.id.motif_title_2) as ImageView).visibility = View.GONE
-        (findViewById(R.id.motif_title_4) as ImageView).visibility = View.GONE
+        findViewById<ImageView>(R.id.motif_title_1).visibility = View.GONE
+        findViewById<ImageView>(R.id.motif_title_2).visibility = View.GONE
+        findViewById<ImageView>(R.id.motif_title_4).visibility = View.GONE
         // Only the user's profile block stays, and the target profile block is removed from the
         // layout.
-        val profileTargetRelativeLayout = findViewById(
-          R.id.profileTargetRelativeLayout) as RelativeLayout
+        val profileTargetRelativeLayout = findViewById<RelativeLayout>(R.id.profileTargetRelativeLayout)
         profileTargetRelativeLayout.removeView(
-          findViewById(R.id.profileTargetLinearLayout) as LinearLayout)
+          findViewById<LinearLayout>(R.id.profileTargetLinearLayout))
       } else if (contentsInfoParams.itemcd == "JZ009300") {
         val resultSubmenuParams = realmManager.getResultSubMenu(contentsInfoParams.itemcd).first() !!
         val cardId = resultSubmenuParams.cardId
-        val motif1View = findViewById(R.id.motif1_1) as ImageView
+        val motif1View = findViewById<ImageView>(R.id.motif1_1)
         loadImage(this, motif1View, "res_type30_" + (cardId.toInt() + 200).toString())
-        (findViewById(R.id.motif_title_1) as ImageView).visibility = View.GONE
-        (findViewById(R.id.motif_title_2) as ImageView).visibility = View.GONE
-        (findViewById(R.id.motif_title_4) as ImageView).visibility = View.GONE
-        val profileTargetRelativeLayout = findViewById(
-          R.id.profileTargetRelativeLayout) as RelativeLayout
+        findViewById<ImageView>(R.id.motif_title_1).visibility = View.GONE
+        findViewById<ImageView>(R.id.motif_title_2).visibility = View.GONE
+        findViewById<ImageView>(R.id.motif_title_4).visibility = View.GONE
+        val profileTargetRelativeLayout = findViewById<RelativeLayout>(R.id.profileTargetRelativeLayout)
         profileTargetRelativeLayout.removeView(
-          findViewById(R.id.profileTargetLinearLayout) as LinearLayout)
+          findViewById<LinearLayout>(R.id.profileTargetLinearLayout))
       } else if (contentsInfoParams.itemcd == "JZ009400") {
         val resultSubmenuParams = realmManager.getResultSubMenu(contentsInfoParams.itemcd).first() !!
         val cardId = resultSubmenuParams.cardId
-        val motif1View = findViewById(R.id.motif1_1) as ImageView
+        val motif1View = findViewById<ImageView>(R.id.motif1_1)
         loadImage(this, motif1View, "res_type30_" + (cardId.toInt() + 300).toString())
-        (findViewById(R.id.motif_title_1) as ImageView).visibility = View.GONE
-        (findViewById(R.id.motif_title_2) as ImageView).visibility = View.GONE
-        (findViewById(R.id.motif_title_4) as ImageView).visibility = View.GONE
-        val profileTargetRelativeLayout = findViewById(
-          R.id.profileTargetRelativeLayout) as RelativeLayout
+        findViewById<ImageView>(R.id.motif_title_1).visibility = View.GONE
+        findViewById<ImageView>(R.id.motif_title_2).visibility = View.GONE
+        findViewById<ImageView>(R.id.motif_title_4).visibility = View.GONE
+        val profileTargetRelativeLayout = findViewById<RelativeLayout>(R.id.profileTargetRelativeLayout)
         profileTargetRelativeLayout.removeView(
-          findViewById(R.id.profileTargetLinearLayout) as LinearLayout)
+          findViewById<LinearLayout>(R.id.profileTargetLinearLayout))
       } else if (contentsInfoParams.itemcd == "JZ009500") {
         val resultSubmenuParams = realmManager.getResultSubMenu(contentsInfoParams.itemcd).first() !!
         val cardId = resultSubmenuParams.cardId
-        val motif2View = findViewById(R.id.motif2_1) as ImageView
+        val motif2View = findViewById<ImageView>(R.id.motif2_1)
         loadImage(this, motif2View, "res_type40_" + (cardId.toInt() + 100).toString())
-        (findViewById(R.id.motif_title_1) as ImageView).visibility = View.GONE
-        (findViewById(R.id.motif_title_2) as ImageView).visibility = View.GONE
-        (findViewById(R.id.motif_title_3) as ImageView).visibility = View.GONE
+        findViewById<ImageView>(R.id.motif_title_1).visibility = View.GONE
+        findViewById<ImageView>(R.id.motif_title_2).visibility = View.GONE
+        findViewById<ImageView>(R.id.motif_title_3).visibility = View.GONE
       } else if (contentsInfoParams.itemcd == "JZ009600") {
         val resultSubmenuParams = realmManager.getResultSubMenu(contentsInfoParams.itemcd).first() !!
         val cardId = resultSubmenuParams.cardId
-        val motif2View = findViewById(R.id.motif2_1) as ImageView
+        val motif2View = findViewById<ImageView>(R.id.motif2_1)
         loadImage(this, motif2View, "res_type40_" + (cardId.toInt() + 200).toString())
-        (findViewById(R.id.motif_title_1) as ImageView).visibility = View.GONE
-        (findViewById(R.id.motif_title_2) as ImageView).visibility = View.GONE
-        (findViewById(R.id.motif_title_3) as ImageView).visibility = View.GONE
+        findViewById<ImageView>(R.id.motif_title_1).visibility = View.GONE
+        findViewById<ImageView>(R.id.motif_title_2).visibility = View.GONE
+        findViewById<ImageView>(R.id.motif_title_3).visibility = View.GONE
       } else if (contentsInfoParams.itemcd == "JZ009700") {
         val resultSubmenuParams = realmManager.getResultSubMenu(contentsInfoParams.itemcd).first() !!
         val cardId = resultSubmenuParams.cardId
-        val motif2View = findViewById(R.id.motif2_1) as ImageView
+        val motif2View = findViewById<ImageView>(R.id.motif2_1)
         loadImage(this, motif2View, "res_type40_" + (cardId.toInt() + 300).toString())
-        (findViewById(R.id.motif_title_1) as ImageView).visibility = View.GONE
-        (findViewById(R.id.motif_title_2) as ImageView).visibility = View.GONE
-        (findViewById(R.id.motif_title_3) as ImageView).visibility = View.GONE
+        findViewById<ImageView>(R.id.motif_title_1).visibility = View.GONE
+        findViewById<ImageView>(R.id.motif_title_2).visibility = View.GONE
+        findViewById<ImageView>(R.id.motif_title_3).visibility = View.GONE
       } else if (contentsInfoParams.itemcd == "JZ007000") {
         // This menu shows no motif and removes both profile blocks.
-        val profileMeRelativeLayout = findViewById(R.id.profileMeRelativeLayout) as RelativeLayout
-        profileMeRelativeLayout.removeView(findViewById(R.id.profileMeLinearLayout) as LinearLayout)
-        val profileTargetRelativeLayout = findViewById(
-          R.id.profileTargetRelativeLayout) as RelativeLayout
+        val profileMeRelativeLayout = findViewById<RelativeLayout>(R.id.profileMeRelativeLayout)
+        profileMeRelativeLayout.removeView(findViewById<LinearLayout>(R.id.profileMeLinearLayout))
+        val profileTargetRelativeLayout = findViewById<RelativeLayout>(R.id.profileTargetRelativeLayout)
         profileTargetRelativeLayout.removeView(
-          findViewById(R.id.profileTargetLinearLayout) as LinearLayout)
+          findViewById<LinearLayout>(R.id.profileTargetLinearLayout))
       } else if (contentsInfoParams.itemcd == "JZ007100") {
         // motifDataMe must hold at least two integers joined by "_". For example, "3_7" loads
         // "res_type10_103" into motif1_1 and "res_type10_207" into motif1_2, and toInt throws on a
         // non-numeric part.
-        val motifDateMe = resultImageDatas[0] !!.motifDataMe.split("_")
-        val motifDataMe1 = motifDateMe[0]
-        val motifDataMe2 = motifDateMe[1]
-        val motif1View = findViewById(R.id.motif1_1) as ImageView
+        val motifDataMe = resultImageDatas[0] !!.motifDataMe.split("_")
+        val motifDataMe1 = motifDataMe[0]
+        val motifDataMe2 = motifDataMe[1]
+        val motif1View = findViewById<ImageView>(R.id.motif1_1)
         loadImage(this, motif1View, "res_type10_" + (motifDataMe1.toInt() + 100).toString())
-        val motif1View2 = findViewById(R.id.motif1_2) as ImageView
+        val motif1View2 = findViewById<ImageView>(R.id.motif1_2)
         loadImage(this, motif1View2, "res_type10_" + (motifDataMe2.toInt() + 200).toString())
-        (findViewById(R.id.motif_title_3) as ImageView).visibility = View.GONE
-        val profileTargetRelativeLayout = findViewById(
-          R.id.profileTargetRelativeLayout) as RelativeLayout
+        findViewById<ImageView>(R.id.motif_title_3).visibility = View.GONE
+        val profileTargetRelativeLayout = findViewById<RelativeLayout>(R.id.profileTargetRelativeLayout)
         profileTargetRelativeLayout.removeView(
-          findViewById(R.id.profileTargetLinearLayout) as LinearLayout)
+          findViewById<LinearLayout>(R.id.profileTargetLinearLayout))
       } else if (contentsInfoParams.itemcd == "JZ007200") {
         // Only the target's motif is shown, built the same way from motifDataYou with the
         // "res_type20_" prefix.
-        val motifDateYou = resultImageDatas[0] !!.motifDataYou.split("_")
-        val motifDataYou1 = motifDateYou[0]
-        val motifDataYou2 = motifDateYou[1]
-        val motif2View = findViewById(R.id.motif2_1) as ImageView
+        val motifDataYou = resultImageDatas[0] !!.motifDataYou.split("_")
+        val motifDataYou1 = motifDataYou[0]
+        val motifDataYou2 = motifDataYou[1]
+        val motif2View = findViewById<ImageView>(R.id.motif2_1)
         loadImage(this, motif2View, "res_type20_" + (motifDataYou1.toInt() + 100).toString())
-        val motif2View2 = findViewById(R.id.motif2_2) as ImageView
+        val motif2View2 = findViewById<ImageView>(R.id.motif2_2)
         loadImage(this, motif2View2, "res_type20_" + (motifDataYou2.toInt() + 200).toString())
-        (findViewById(R.id.motif_title_1) as ImageView).visibility = View.GONE
-        (findViewById(R.id.motif_title_3) as ImageView).visibility = View.GONE
-        (findViewById(R.id.motif_title_4) as ImageView).visibility = View.GONE
+        findViewById<ImageView>(R.id.motif_title_1).visibility = View.GONE
+        findViewById<ImageView>(R.id.motif_title_3).visibility = View.GONE
+        findViewById<ImageView>(R.id.motif_title_4).visibility = View.GONE
       } else if (contentsInfoParams.person == "1") {
-        val motifDateMe = resultImageDatas[0] !!.motifDataMe.split("_")
-        val motifDataMe1 = motifDateMe[0]
-        val motifDataMe2 = motifDateMe[1]
-        val motif1View = findViewById(R.id.motif1_1) as ImageView
+        val motifDataMe = resultImageDatas[0] !!.motifDataMe.split("_")
+        val motifDataMe1 = motifDataMe[0]
+        val motifDataMe2 = motifDataMe[1]
+        val motif1View = findViewById<ImageView>(R.id.motif1_1)
         loadImage(this, motif1View, "res_type10_" + (motifDataMe1.toInt() + 100).toString())
-        val motif1View2 = findViewById(R.id.motif1_2) as ImageView
+        val motif1View2 = findViewById<ImageView>(R.id.motif1_2)
         loadImage(this, motif1View2, "res_type10_" + (motifDataMe2.toInt() + 200).toString())
-        (findViewById(R.id.motif_title_3) as ImageView).visibility = View.GONE
-        val profileTargetRelativeLayout = findViewById(
-          R.id.profileTargetRelativeLayout) as RelativeLayout
+        findViewById<ImageView>(R.id.motif_title_3).visibility = View.GONE
+        val profileTargetRelativeLayout = findViewById<RelativeLayout>(R.id.profileTargetRelativeLayout)
         profileTargetRelativeLayout.removeView(
-          findViewById(R.id.profileTargetLinearLayout) as LinearLayout)
+          findViewById<LinearLayout>(R.id.profileTargetLinearLayout))
       } else {
         // Remaining menus show both people: motifDataMe fills the motif1 views and motifDataYou
         // fills the motif2 views.
-        val motifDateMe = resultImageDatas[0] !!.motifDataMe.split("_")
-        val motifDataMe1 = motifDateMe[0]
-        val motifDataMe2 = motifDateMe[1]
-        val motif1View = findViewById(R.id.motif1_1) as ImageView
+        val motifDataMe = resultImageDatas[0] !!.motifDataMe.split("_")
+        val motifDataMe1 = motifDataMe[0]
+        val motifDataMe2 = motifDataMe[1]
+        val motif1View = findViewById<ImageView>(R.id.motif1_1)
         loadImage(this, motif1View, "res_type10_" + (motifDataMe1.toInt() + 100).toString())
-        val motif1View2 = findViewById(R.id.motif1_2) as ImageView
+        val motif1View2 = findViewById<ImageView>(R.id.motif1_2)
         loadImage(this, motif1View2, "res_type10_" + (motifDataMe2.toInt() + 200).toString())
-        val motifDateYou = resultImageDatas[0] !!.motifDataYou.split("_")
-        val motifDataYou1 = motifDateYou[0]
-        val motifDataYou2 = motifDateYou[1]
-        val motif2View = findViewById(R.id.motif2_1) as ImageView
+        val motifDataYou = resultImageDatas[0] !!.motifDataYou.split("_")
+        val motifDataYou1 = motifDataYou[0]
+        val motifDataYou2 = motifDataYou[1]
+        val motif2View = findViewById<ImageView>(R.id.motif2_1)
         loadImage(this, motif2View, "res_type20_" + (motifDataYou1.toInt() + 100).toString())
-        val motif2View2 = findViewById(R.id.motif2_2) as ImageView
+        val motif2View2 = findViewById<ImageView>(R.id.motif2_2)
         loadImage(this, motif2View2, "res_type20_" + (motifDataYou2.toInt() + 200).toString())
-        (findViewById(R.id.motif_title_3) as ImageView).visibility = View.GONE
-        (findViewById(R.id.motif_title_4) as ImageView).visibility = View.GONE
+        findViewById<ImageView>(R.id.motif_title_3).visibility = View.GONE
+        findViewById<ImageView>(R.id.motif_title_4).visibility = View.GONE
       }
     }
     // 購入/課金管理クラスをセットアップ(購買が正常に行われたときに行う処理　成功, エラー)
     billingManager.initialize(this, onPurchaseSucceeded = {
       // progressBarを非表示にする
-      (findViewById(R.id.progressBar) as ProgressBar).visibility = View.INVISIBLE
+      bar.visibility = View.INVISIBLE
       // 選択された占いメニューのデータを読み込む
       val sdp = realmManager.selectedData
       // プロフィールのデータを読み込む
@@ -288,7 +282,7 @@ class ResultActivity : CustomActivity() {
       finish()
     }, onPurchaseFailed = {
       // progressBarを非表示にする
-      (findViewById(R.id.progressBar) as ProgressBar).visibility = View.INVISIBLE
+      bar.visibility = View.INVISIBLE
     })
     // 月額会員か判断するbooleanフラグ
     val isMonthlyContracted = CommonMethods.isMonthlyContracted(spm)
@@ -304,7 +298,7 @@ class ResultActivity : CustomActivity() {
     val resultSubMenuDatas: RealmResults<ResultSubMenuParams> = realmManager.getResultSubMenu(
       selectedDataParams.itemcd)
     // 後鑑定に項目を動的に追加する
-    for (i in 0 .. resultSubMenuDatas.size - 1) {
+    for (i in 0 until resultSubMenuDatas.size) {
       // 後鑑定項目を作成する
       val relativeLayout = RelativeLayout(this, null)
       val params = RelativeLayout.LayoutParams(matchParent, wrapContent)
@@ -334,8 +328,8 @@ class ResultActivity : CustomActivity() {
       // of 0 or less shows nothing to monthly members and the sign-up prompt to everyone else.
       if (isAdditionalUpdateMenu) {
         // 追加更新公開何日後か計算
-        var differenceDays = - 1
-        if (isAdditionalUpdateMenu && ! isPurchased) {
+        var differenceDays = -1
+        if (isAdditionalUpdateMenu && !isPurchased) {
           differenceDays = getSubMenuOpenedAtDifferenceDays(preResultParams.openedAt)
         }
         guidanceText = differenceDays.toString() + "日後公開"
@@ -364,16 +358,15 @@ class ResultActivity : CustomActivity() {
       // buying, the selection is saved with "ResultToResult" and index -1. The purchase-success
       // callback reads it back to record the history and reopen this screen. The product id is the
       // lower-cased itemcd, e.g. "JZ007100" becomes "jz007100".
-      val subMenu1 = makeSubMenu(this, spm, idManager, contentsInfoParams,
+      val subMenu = makeSubMenu(this, spm, idManager, contentsInfoParams,
         preResultParams, rsParams, guidanceText,
         isAdditionalUpdateMenu, isTrial, false, onBuyButtonClick = {
-          val bar1 = findViewById(R.id.progressBar) as ProgressBar
-          if (bar1.visibility != View.VISIBLE) {
-            (findViewById(R.id.progressBar) as ProgressBar).visibility = View.VISIBLE
+          if (bar.visibility != View.VISIBLE) {
+            bar.visibility = View.VISIBLE
             // 選択された占いメニュー等のデータを保存する
-            realmManager.saveSelectedData(appCode, itemcd, "ResultToResult", - 1)
+            realmManager.saveSelectedData(appCode, itemcd, "ResultToResult", -1)
             // 購入を開始する
-            var purchaseId = itemcd!!.toLowerCase()
+            var purchaseId = itemcd.toLowerCase()
             // 会員値引きありの場合
             if (contentsInfoParams.flags.contains("recommend") &&
               contentsInfoParams.price.toInt() < contentsInfoParams.oldPrice.toInt() &&
@@ -387,9 +380,9 @@ class ResultActivity : CustomActivity() {
         } )
       // Each sub-menu gets a fresh id from idManager, so views added in this loop never share an
       // id.
-      subMenu1.id = idManager.newId
-      relativeLayout.addView(subMenu1)
-      (findViewById(R.id.subMenuLinearLayout) as LinearLayout).addView(relativeLayout)
+      subMenu.id = idManager.newId
+      relativeLayout.addView(subMenu)
+      findViewById<LinearLayout>(R.id.subMenuLinearLayout).addView(relativeLayout)
     }
     // おすすめメニューのデータを読み込む
     val recommendItemcds = contentsInfoParams.recommends.split("_")
@@ -399,9 +392,8 @@ class ResultActivity : CustomActivity() {
       // and only on success records the selection as "ResultRecommend" and opens
       // PreResultActivity. On failure it only hides the progress bar.
       val onRecommendTitleClick: () -> Unit = {
-        val bar2 = findViewById(R.id.progressBar) as ProgressBar
-        if (bar2.visibility != View.VISIBLE) {
-          (findViewById(R.id.progressBar) as ProgressBar).visibility = View.VISIBLE
+        if (bar.visibility != View.VISIBLE) {
+          bar.visibility = View.VISIBLE
           // おすすめ占いメニューにデータが存在するか
           CommonMethods.savePreResult(realmManager, spm, "WKT",
             recommendItemcds[i], onSuccessful = {
@@ -409,11 +401,11 @@ class ResultActivity : CustomActivity() {
             realmManager.saveSelectedData("WKT", recommendItemcds[i], "ResultRecommend", -1)
             presentNextActivity(this, Intent(this, PreResultActivity::class.java), false, "right")
             // progressBarを非表示にする
-            (findViewById(R.id.progressBar) as ProgressBar).visibility =
+            bar.visibility =
               View.INVISIBLE
           }, onFailed = {
             // progressBarを非表示にする
-            (findViewById(R.id.progressBar) as ProgressBar).visibility =
+            bar.visibility =
               View.INVISIBLE
           })
         }
@@ -423,11 +415,11 @@ class ResultActivity : CustomActivity() {
         appCode, recommendItemcds[i])
       val menuTitle = makeMenuTitle(spm, this, idManager, recommendContentsInfoParams,
         Prefix.displaySize.x, true, false, false, 0, 0, onRecommendTitleClick)
-      (findViewById(R.id.recommendLinearLayout) as LinearLayout).addView(menuTitle)
+      findViewById<LinearLayout>(R.id.recommendLinearLayout).addView(menuTitle)
       // おすすめ項目を動的に追加する
       if (i < 2) {
         // Only the first two recommendations get a sample sub-menu, and none do in a trial view.
-        if (! isTrial) {
+        if (!isTrial) {
           val recommendSubMenuDatas: RealmResults<ResultSubMenuParams> = realmManager.getResultSubMenu(
             recommendItemcds[i])
           val recommendPreResultDatas: RealmResults<PreResultParams> = realmManager.getPreResult(
@@ -441,7 +433,7 @@ class ResultActivity : CustomActivity() {
               recommendContentsInfoParams, recommendPreResultParams, recommendSubMenuParams,
               "", false, true, true,
               onBuyButtonClick = onRecommendTitleClick)
-            (findViewById(R.id.recommendLinearLayout) as LinearLayout).addView(
+            findViewById<LinearLayout>(R.id.recommendLinearLayout).addView(
               recommendSubMenu)
           }
         }
@@ -450,47 +442,44 @@ class ResultActivity : CustomActivity() {
     // アイコン広告
     val iconAdView = makeIconAd(idManager, realmManager, this)
     iconAdView.setPadding(0, 0, 0, 100)
-    (findViewById(R.id.iconAdRelativeLayout) as RelativeLayout).addView(iconAdView)
+    findViewById<RelativeLayout>(R.id.iconAdRelativeLayout).addView(iconAdView)
     // 無料コンテンツのみフッター広告を表示する
     if (isTrial || contentsInfoParams.price == "0") {
       if (spm.showAdFlag == "1") {
         // mixedContentMode exists from API 21. MIXED_CONTENT_ALWAYS_ALLOW lets the ad page load http
         // content inside an https page.
-        if (Build.VERSION.SDK_INT >= 21) {
-          val webView0 = (findViewById(R.id.advertising3) as
-            WebView)
-          val settings: WebSettings = webView0.settings
-          settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+          findViewById<WebView>(R.id.advertising3).settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
         }
-        val webView = findViewById(R.id.advertising3) as WebView
+        val webView = findViewById<WebView>(R.id.advertising3)
         val settings = webView.settings
         // jsを有効に
         settings.javaScriptEnabled = true
         val advertising3Params = findViewById<WebView>(
           R.id.advertising3).layoutParams as RelativeLayout.LayoutParams
         val bottomMarginView = findViewById<View>(R.id.bottomMarginView)
-        val bottomMarginViewPalams = bottomMarginView.layoutParams as RelativeLayout.LayoutParams
+        val bottomMarginViewParams = bottomMarginView.layoutParams as RelativeLayout.LayoutParams
         advertising3Params.width = matchParent
         advertising3Params.height = calculationWebViewFitIncreaseWidth(
           this, 1f, Point(640, 96)).y
-        (findViewById(R.id.advertising3) as WebView).layoutParams = advertising3Params
-        (findViewById(R.id.advertising3) as WebView).loadUrl(
+        findViewById<WebView>(R.id.advertising3).layoutParams = advertising3Params
+        findViewById<WebView>(R.id.advertising3).loadUrl(
           Prefix.advertisingUrl(3))
-        bottomMarginViewPalams.height = advertising3Params.height
+        bottomMarginViewParams.height = advertising3Params.height
       } else {
-        val subRelativeLayout = findViewById(R.id.subRelativeLayout) as RelativeLayout
+        val subRelativeLayout = findViewById<RelativeLayout>(R.id.subRelativeLayout)
         subRelativeLayout.removeView(findViewById(R.id.bottomMarginView))
-        val mainRelativeLayout = findViewById(R.id.mainRelativeLayout) as RelativeLayout
-        mainRelativeLayout.removeView(findViewById(R.id.advertising3) as WebView)
+        val mainRelativeLayout = findViewById<RelativeLayout>(R.id.mainRelativeLayout)
+        mainRelativeLayout.removeView(findViewById<WebView>(R.id.advertising3))
       }
     } else {
-      val subRelativeLayout = findViewById(R.id.subRelativeLayout) as RelativeLayout
+      val subRelativeLayout = findViewById<RelativeLayout>(R.id.subRelativeLayout)
       subRelativeLayout.removeView(findViewById(R.id.bottomMarginView))
-      val mainRelativeLayout = findViewById(R.id.mainRelativeLayout) as RelativeLayout
-      mainRelativeLayout.removeView(findViewById(R.id.advertising3) as WebView)
+      val mainRelativeLayout = findViewById<RelativeLayout>(R.id.mainRelativeLayout)
+      mainRelativeLayout.removeView(findViewById<WebView>(R.id.advertising3))
     }
     // 戻るボタン
-    (findViewById(R.id.backButton) as Button).setOnClickListener {
+    findViewById<Button>(R.id.backButton).setOnClickListener {
       val sdp = realmManager.selectedData
       // Screen names are matched by substring in this order, and the first match wins. With no
       // match the screen simply closes.
@@ -508,7 +497,7 @@ class ResultActivity : CustomActivity() {
       }
     }
     // TOPへ戻るボタン
-    (findViewById(R.id.backTopButton) as Button).setOnClickListener {
+    findViewById<Button>(R.id.backTopButton).setOnClickListener {
       presentNextActivity(this, Intent(this, TopActivity::class.java), true, "right")
     }
   }
