@@ -151,7 +151,7 @@ class TopActivity : CustomActivity() {
             intent.data = Uri.parse("mailto:support@mail.example")
             // Device model and OS release are put into the mail body through the <description>
             // placeholder.
-            val deviceDescription = " 【" + Build.DEVICE + "】　Android " + android.os.Build.VERSION.RELEASE
+            val deviceDescription = " 【" + Build.DEVICE + "】　Android " + Build.VERSION.RELEASE
             val subject = "問い合わせ：GetsugakuWakitaFortune"
             val baseMessage = "平素は緻密描占をご愛顧いただき誠にありがとうございます。\n以下お問い合わせ内容をご記述の上、送信ボタンを押していただけますようお願いいたします。\n\n◆端末情報：<description>\n◆メニュー名：\n◆お名前：\n◆お問い合わせ内容：\n\n\n"
             intent.putExtra(Intent.EXTRA_SUBJECT, subject)
@@ -250,9 +250,9 @@ class TopActivity : CustomActivity() {
                 val resultImageParams = resultImageDatas[0]
                 // motifDataMe must hold two integers joined by "_", or split or toInt fails. For
                 // example, "3_5" loads res_type10_103 and res_type10_205.
-                val motifDateMe = resultImageParams!!.motifDataMe.split("_")
-                val motifDataMe1 = motifDateMe[0]
-                val motifDataMe2 = motifDateMe[1]
+                val motifDataMe = resultImageParams!!.motifDataMe.split("_")
+                val motifDataMe1 = motifDataMe[0]
+                val motifDataMe2 = motifDataMe[1]
 
                 loadImage(this, findViewById<ImageView>(R.id.motif1_8), "res_type10_" + (motifDataMe1.toInt() + 100).toString())
                 loadImage(this, findViewById<ImageView>(R.id.motif1_9), "res_type10_" + (motifDataMe2.toInt() + 200).toString())
@@ -270,10 +270,10 @@ class TopActivity : CustomActivity() {
                 // Pre-results are read by the same index as the sub-menus. There must be at least
                 // as many pre-results as sub-menus, or the !! throws.
                 val preResultParams = preResultDatas[i]!!
-                val subMenuId = makeSubMenu(this, getSpm(), getIdManager(), headerContentsInfoDatas, preResultParams, resultSubMenuParams, "", false, isTrial, false, SubMenuEmptyAction)
-                subMenuId.id = getIdManager().getNewId()
+                val subMenu = makeSubMenu(this, getSpm(), getIdManager(), headerContentsInfoDatas, preResultParams, resultSubMenuParams, "", false, isTrial, false, SubMenuEmptyAction)
+                subMenu.id = getIdManager().getNewId()
 
-                relativeLayout.addView(subMenuId)
+                relativeLayout.addView(subMenu)
                 findViewById<LinearLayout>(R.id.subMenuLinearLayout).addView(relativeLayout)
 
             }
@@ -293,7 +293,6 @@ class TopActivity : CustomActivity() {
 ・ おもだった占い
 *****************************************************
 **/
-        getRealmManager().getResultSubMenu("JZ007000")
         val dailyResultSubMenuDatas = getRealmManager().getResultSubMenu("JZ007000")
 
         val topDailyTextOnClickListener = View.OnClickListener {
@@ -370,7 +369,7 @@ class TopActivity : CustomActivity() {
 **/
         val topFreeMenuContentsInfoDatas = getRealmManager().getContentsInfoQuery("WKT").contains("category", "完全無料").or().contains("category", "限定無料").findAll().sort("orderNum", Sort.ASCENDING)
 
-        var noticeMenus = arrayListOf<String>()
+        val noticeMenus = arrayListOf<String>()
         for (contentsInfoParams in topFreeMenuContentsInfoDatas) {
             // Collects free menus that are not yet released, in ascending orderNum.
             if (checkMenuReleased(contentsInfoParams)) continue
@@ -412,7 +411,6 @@ class TopActivity : CustomActivity() {
         loop@ for(contentsInfoParams in topFreeMenuContentsInfoDatas) {
             // The listed item codes, the tarot and see-through recommendations, and unreleased
             // menus never appear in the free list.
-            if (contentsInfoParams.itemcd == "JZ007000") continue@loop
             if (contentsInfoParams.itemcd == "JZ007000") continue@loop
             if (contentsInfoParams.itemcd == "JZ007100") continue@loop
             if (contentsInfoParams.itemcd == "JZ007200") continue@loop
@@ -468,11 +466,11 @@ class TopActivity : CustomActivity() {
             openedAtCalendar.time = openedAtDate
             // Calendar.MONTH is 0-based, hence the +1. Year and day are shown without leading
             // zeros, for example "2025年3月7日公開【new】".
-            val year = openedAtCalendar.get(Calendar.YEAR).toString().toInt().toString()
-            val month = (openedAtCalendar.get(Calendar.MONTH).toString().toInt() + 1).toString()
-            val day = openedAtCalendar.get(Calendar.DATE).toString().toInt().toString()
+            val year = openedAtCalendar.get(Calendar.YEAR)
+            val month = openedAtCalendar.get(Calendar.MONTH) + 1
+            val day = openedAtCalendar.get(Calendar.DATE)
 
-            val topNewMenuDateTextView = makeText(this, "$year" + "年" + "$month" + "月" + "$day" + "日公開【new】", 14f, Color.WHITE)
+            val topNewMenuDateTextView = makeText(this, "${year}年${month}月${day}日公開【new】", 14f, Color.WHITE)
             val topNewMenuDateMargin = convertDpToPixel(this, 5f)
             val topNewMenuDateMarginLeft = convertDpToPixel(this, 20f)
             findViewById<LinearLayout>(R.id.topNewMenuBackgroundCenter).addView(topNewMenuDateTextView)
@@ -495,26 +493,26 @@ class TopActivity : CustomActivity() {
 **/
 
         val osusumeContentsInfoDatas = getRealmManager().getContentsInfo("WKO")
-        var isOsusumeRefreshed = false
-        var randomNumbers = arrayListOf<ContentsInfoParams>()
-        // The buttons below read randomNumbers when tapped, so they see its contents at that
+        val isOsusumeRefreshed = false
+        val randomMenus = arrayListOf<ContentsInfoParams>()
+        // The buttons below read randomMenus when tapped, so they see its contents at that
         // moment. With fewer than three entries, the matching button throws.
-        val refreshOnayamiButtons = RefreshOnayamiButtons(this, isOsusumeRefreshed, randomNumbers, osusumeContentsInfoDatas)
+        val refreshOnayamiButtons = RefreshOnayamiButtons(this, isOsusumeRefreshed, randomMenus, osusumeContentsInfoDatas)
 
         refreshOnayamiButtons()
 
         findViewById<Button>(R.id.topOnayamiRefleshButton).setOnClickListener(OnayamiButtonsClickListener(refreshOnayamiButtons))
 
         findViewById<Button>(R.id.topOnayamiButton1).setOnClickListener {
-            sendPreResult(randomNumbers[0].itemcd, profileDatas)
+            sendPreResult(randomMenus[0].itemcd, profileDatas)
         }
 
         findViewById<Button>(R.id.topOnayamiButton2).setOnClickListener {
-            sendPreResult(randomNumbers[1].itemcd, profileDatas)
+            sendPreResult(randomMenus[1].itemcd, profileDatas)
         }
 
         findViewById<Button>(R.id.topOnayamiButton3).setOnClickListener {
-            sendPreResult(randomNumbers[2].itemcd, profileDatas)
+            sendPreResult(randomMenus[2].itemcd, profileDatas)
         }
 
 /*
@@ -525,7 +523,7 @@ class TopActivity : CustomActivity() {
 
         var additionalUpdateShownCount = 0
         var additionalUpdateSubMenuShownCount = 0
-        var additionalUpdateContentsInfoDatas = getRealmManager().getContentsInfoQuery("WKT").contains("flags", "hot").findAll().sort("openedAt", Sort.DESCENDING)
+        val additionalUpdateContentsInfoDatas = getRealmManager().getContentsInfoQuery("WKT").contains("flags", "hot").findAll().sort("openedAt", Sort.DESCENDING)
         // The icon is 5% of the screen width, with an equal start margin. At 1080 px that is 54
         // px.
         val subMenuIconWidth = (Prefix.displaySize.x * 0.05).toInt()
@@ -589,7 +587,7 @@ class TopActivity : CustomActivity() {
                 // dropped for contract holders and for the first sub-menu. Every other sub-menu
                 // shows the red member notice.
                 if(differenceDays > 0) {
-                    subMenuOpenGuidanceText = "$differenceDays" + "日後公開"
+                    subMenuOpenGuidanceText = "${differenceDays}日後公開"
                 } else {
                     if(getSpm().contractDate != "") {
                         subMenuOpenGuidanceText = ""
@@ -600,25 +598,25 @@ class TopActivity : CustomActivity() {
                     }
                 }
 
-                val subMenuTitleParams= makeText(this, preResultSubMenuParams.subMenuTitle.replace("<br>", "\n"), 14f, Color.WHITE)
-                val subMenuTitleParams1 = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT)
+                val subMenuTitleTextView = makeText(this, preResultSubMenuParams.subMenuTitle.replace("<br>", "\n"), 14f, Color.WHITE)
+                val subMenuTitleParams = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT)
                 // getBeforeId() is read here before the guidance text takes a new id, so this rule
                 // anchors to the icon. The title is then moved below the guidance text when that
                 // text exists. Reordering the getNewId and getBeforeId calls in this block changes
                 // which view each rule points at.
-                subMenuTitleParams1.addRule(RelativeLayout.RIGHT_OF, getIdManager().getBeforeId())
-                subMenuTitleParams1.bottomMargin = convertDpToPixel(this, 10f)
+                subMenuTitleParams.addRule(RelativeLayout.RIGHT_OF, getIdManager().getBeforeId())
+                subMenuTitleParams.bottomMargin = convertDpToPixel(this, 10f)
                 // Purchased menus never show the red guidance line. The title then sits directly
                 // right of the icon with no BELOW rule.
                 if(subMenuOpenGuidanceText != "" && !isPurchase) {
-                    val subMenuOpenGuidanceTextParams = makeText(this, subMenuOpenGuidanceText, 14f, Color.RED)
-                    val subMenuOpenGuidanceTextParams1 = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT)
-                    subMenuOpenGuidanceTextParams1.addRule(RelativeLayout.RIGHT_OF, getIdManager().getBeforeId())
-                    subMenuOpenGuidanceTextParams.id = getIdManager().getNewId()
-                    subMenuTitleText.addView(subMenuOpenGuidanceTextParams, subMenuOpenGuidanceTextParams1)
-                    subMenuTitleParams1.addRule(RelativeLayout.BELOW, getIdManager().getBeforeId())
+                    val subMenuOpenGuidanceTextView = makeText(this, subMenuOpenGuidanceText, 14f, Color.RED)
+                    val subMenuOpenGuidanceTextParams = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT)
+                    subMenuOpenGuidanceTextParams.addRule(RelativeLayout.RIGHT_OF, getIdManager().getBeforeId())
+                    subMenuOpenGuidanceTextView.id = getIdManager().getNewId()
+                    subMenuTitleText.addView(subMenuOpenGuidanceTextView, subMenuOpenGuidanceTextParams)
+                    subMenuTitleParams.addRule(RelativeLayout.BELOW, getIdManager().getBeforeId())
                 }
-                subMenuTitleText.addView(subMenuTitleParams, subMenuTitleParams1)
+                subMenuTitleText.addView(subMenuTitleTextView, subMenuTitleParams)
                 allSubMenuTitleText.addView(subMenuTitleText, subMenuTitleTextParams)
             }
             findViewById<LinearLayout>(R.id.topAdditionalUpdateMenuBackgroundCenter).addView(allSubMenuTitleText)
@@ -833,15 +831,15 @@ class TopActivity : CustomActivity() {
 
                 // false here leaves the title to be positioned by the BELOW rule against the
                 // previous id instead of the defaults used in the linear sections.
-                val category1MenuButton = makeMenuTitle(getSpm(), this, getIdManager(), contentsInfoParams, Prefix.displaySize.x, false, isPurchase, false, getIdManager().getBeforeId(), RelativeLayout.BELOW, {
+                val categoryMenuButton = makeMenuTitle(getSpm(), this, getIdManager(), contentsInfoParams, Prefix.displaySize.x, false, isPurchase, false, getIdManager().getBeforeId(), RelativeLayout.BELOW, {
                     sendPreResult(contentsInfoParams.itemcd, profileDatas)
                 })
-                category1MenuButton.id = getIdManager().getNewId()
+                categoryMenuButton.id = getIdManager().getNewId()
 
-                val category1MenuButtonParams = category1MenuButton.layoutParams as RelativeLayout.LayoutParams
-                category1MenuButtonParams.topMargin = convertDpToPixel(this, 10f)
+                val categoryMenuButtonParams = categoryMenuButton.layoutParams as RelativeLayout.LayoutParams
+                categoryMenuButtonParams.topMargin = convertDpToPixel(this, 10f)
 
-                findViewById<RelativeLayout>(R.id.topCategoryMenuList).addView(category1MenuButton)
+                findViewById<RelativeLayout>(R.id.topCategoryMenuList).addView(categoryMenuButton)
 
                 // The "show more" button appears after the fifth released menu in a category.
                 // Categories with five or fewer released menus get no button.
@@ -917,7 +915,7 @@ class TopActivity : CustomActivity() {
         findViewById<ImageView>(R.id.top_see_through_matrix).alpha = 0.0F
         findViewById<ImageView>(R.id.top_see_through_light2).alpha = 0.0F
 
-        var isSeeThroughSelectedAnimation = false
+        val isSeeThroughSelectedAnimation = false
         val topSeeThroughAnimation = TopSeeThroughAnimation(this, isSeeThroughSelectedAnimation, profileDatas)
         topSeeThroughAnimation()
 
@@ -931,7 +929,7 @@ class TopActivity : CustomActivity() {
         findViewById<ImageView>(R.id.top_tarot_light).alpha = 0.0F
         findViewById<ImageView>(R.id.top_tarot_matrix2).alpha = 0.0F
 
-        var isTarotSelectedAnimation = false
+        val isTarotSelectedAnimation = false
         val topTarotAnimation = TopTarotAnimation(this, isTarotSelectedAnimation, profileDatas)
         topTarotAnimation()
 
@@ -939,11 +937,8 @@ class TopActivity : CustomActivity() {
 
     override fun onResume() {
         super.onResume()
-        getRealmManager().getProfile()
 
         findViewById<TextView>(R.id.navigationContractDescription).text = CommonMethods.getMonthlyContractDateToString(getSpm())
-
-        getSpm().contractDate == ""
     }
 
     /**
@@ -1020,7 +1015,7 @@ class TopActivity : CustomActivity() {
             closedAtCalendar.time = closedAtDate
 
             // 公開年が1000年台の場合は、下3桁をインストール日からの経過日数として扱う
-            val openedAtYear = openedAtCalendar.get(Calendar.YEAR).toString().toInt()
+            val openedAtYear = openedAtCalendar.get(Calendar.YEAR)
             // Only years 1000 to 1999 count as relative dates. For example, an openedAt year of
             // 1007 means seven days after the stored install date, and 1000 means the install day
             // itself. Other years are used as written.
@@ -1033,7 +1028,7 @@ class TopActivity : CustomActivity() {
                 val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd kk:mm:ss", Locale.JAPAN)
                 val registeredDate = simpleDateFormat.parse(afterInstallDate)
                 val afterInstallCalendar = Calendar.getInstance(TimeZone.getTimeZone("Asia/Tokyo"), Locale.JAPAN)
-                afterInstallCalendar.setTime(registeredDate)
+                afterInstallCalendar.time = registeredDate
                 afterInstallCalendar.add(Calendar.DAY_OF_MONTH, afterInstallDay)
 
                 val afterInstallOpenedAtDate = afterInstallCalendar.time
@@ -1042,7 +1037,7 @@ class TopActivity : CustomActivity() {
 
             // Both bounds are exclusive. An item counts as released only while now is strictly
             // after the open time and strictly before the close time.
-            if(openedAtCalendar.getTime().before(todayCalendar.time) && todayCalendar.time.before(closedAtCalendar.time)){
+            if(openedAtCalendar.time.before(todayCalendar.time) && todayCalendar.time.before(closedAtCalendar.time)){
                 releasedItemcds ++
             }
         }
