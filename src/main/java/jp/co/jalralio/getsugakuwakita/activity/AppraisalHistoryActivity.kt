@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.ProgressBar
+import android.widget.RelativeLayout
 import jp.co.jalralio.getsugakuwakita.R
 import jp.co.jalralio.getsugakuwakita.Prefix
 import jp.co.jalralio.getsugakuwakita.commons.CommonMethods
@@ -85,7 +86,7 @@ class AppraisalHistoryActivity : CustomActivity(){
             if(!overlapCheckItemcds.contains(itemcd)) {
                 val appCode = appraisalHistoryParams.appCode
                 val contentsInfoParams = realmManager.getContentsInfo(appCode, itemcd)
-                val menuTitle =  makeMenuTitle(spm, this, idManager, contentsInfoParams, Prefix.displaySize.x, true, false, false, idManager.beforeId, 3) {
+                val menuTitle =  makeMenuTitle(spm, this, idManager, contentsInfoParams, Prefix.displaySize.x, true, false, false, idManager.beforeId, RelativeLayout.BELOW) {
                     // The progress bar doubles as a busy flag, so taps while a fetch is running
                     // are ignored until either callback hides it again.
                     if(progressBar.visibility != View.VISIBLE) {

@@ -5,8 +5,8 @@ import android.view.View
 /**
  * Ignores which view was clicked; every click just reruns the refresh callback.
  */
-class OnayamiButtonsClickListener(private val refleshOnayamiButtons: () -> Unit) : View.OnClickListener {
+class OnayamiButtonsClickListener(private val refreshOnayamiButtons: () -> Unit) : View.OnClickListener {
     override fun onClick(it: View?) {
-        refleshOnayamiButtons()
+        refreshOnayamiButtons()
     }
 }

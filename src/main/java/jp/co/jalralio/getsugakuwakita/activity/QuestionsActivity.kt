@@ -26,8 +26,7 @@ class QuestionsActivity : CustomActivity() {
             val intent = Intent(Intent.ACTION_VIEW, uri)
             startActivity(intent)
         }
-        val unsbscribeButton: TextView = findViewById(R.id.unsubscribeButton)
-        unsbscribeButton.paintFlags = Paint.UNDERLINE_TEXT_FLAG
+        unsubscribeButton.paintFlags = Paint.UNDERLINE_TEXT_FLAG
         // finish() closes this screen and returns to the previous activity.
         findViewById<Button>(R.id.backButton).setOnClickListener { finish() }
     }

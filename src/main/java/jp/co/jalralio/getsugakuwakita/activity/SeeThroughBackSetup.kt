@@ -68,7 +68,7 @@ internal class SeeThroughBackSetup(
 
                                 // 手の位置を横に動かす
                                 TranslateAnimation(Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f).let { translateAnimation ->
-                                    translateAnimation.duration = 2000;
+                                    translateAnimation.duration = 2000
                                     // fillAfter keeps the hand shifted half its own width to the
                                     // right once the 2000 ms slide ends; without it the hand snaps
                                     // back.

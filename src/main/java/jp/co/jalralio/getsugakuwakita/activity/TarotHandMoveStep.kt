@@ -25,7 +25,7 @@ internal class TarotHandMoveStep(
     override fun invoke() {
         // 手の位置を横に動かす
         TranslateAnimation(Animation.RELATIVE_TO_PARENT, -0.09f, Animation.RELATIVE_TO_PARENT, 0.2f, Animation.RELATIVE_TO_PARENT, 0.25f, Animation.RELATIVE_TO_PARENT, 0.25f).let { translateAnimation ->
-            translateAnimation.duration = 1500;
+            translateAnimation.duration = 1500
             translateAnimation.isFillEnabled = true
             translateAnimation.fillAfter = true
             // Moves from -0.09 to 0.2 of the parent's width at a fixed 0.25 height; fillAfter

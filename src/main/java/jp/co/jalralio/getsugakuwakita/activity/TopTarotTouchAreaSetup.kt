@@ -44,7 +44,7 @@ class TopTarotTouchAreaSetup(private val activity: TopActivity, private val isNe
                     if (targetContentsInfoData.person == "2" && profileData!!.targetFullName == "") {
                         showAlertDialog(activity,
                                 "プロフィール情報が不足しています。",
-                                "この" + "メニューは二人用メニューです。自分と相手のプロフィールを入力してください。「OK」を押すとプロフィール登録画面へ移動します。",
+                                "このメニューは二人用メニューです。自分と相手のプロフィールを入力してください。「OK」を押すとプロフィール登録画面へ移動します。",
                                 "OK") {
                             activity.presentNextActivity(activity, Intent(activity, RegisterActivity::class.java), false, "right")
                         }
