@@ -446,12 +446,12 @@ class ResultActivity : CustomActivity() {
     // 無料コンテンツのみフッター広告を表示する
     if (isTrial || contentsInfoParams.price == "0") {
       if (spm.showAdFlag == "1") {
+        val webView = findViewById<WebView>(R.id.advertising3)
         // mixedContentMode exists from API 21. MIXED_CONTENT_ALWAYS_ALLOW lets the ad page load http
         // content inside an https page.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-          findViewById<WebView>(R.id.advertising3).settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+          webView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
         }
-        val webView = findViewById<WebView>(R.id.advertising3)
         val settings = webView.settings
         // jsを有効に
         settings.javaScriptEnabled = true
@@ -462,8 +462,8 @@ class ResultActivity : CustomActivity() {
         advertising3Params.width = matchParent
         advertising3Params.height = calculationWebViewFitIncreaseWidth(
           this, 1f, Point(640, 96)).y
-        findViewById<WebView>(R.id.advertising3).layoutParams = advertising3Params
-        findViewById<WebView>(R.id.advertising3).loadUrl(
+        webView.layoutParams = advertising3Params
+        webView.loadUrl(
           Prefix.advertisingUrl(3))
         bottomMarginViewParams.height = advertising3Params.height
       } else {
